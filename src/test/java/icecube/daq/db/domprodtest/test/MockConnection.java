@@ -1,0 +1,9 @@
+package icecube.daq.db.domprodtest.test;
+
+/**
+ * Mock database connection.
+ */
+public class MockConnection
+    extends com.mockrunner.mock.jdbc.MockConnection
+{
+}
