@@ -323,6 +323,7 @@ public class ProductUtilTest
 
         try {
             util.addMainboard(MB_HARD_SERIAL, MB_TAG_SERIAL);
+            fail("Shouldn't succeed if mainbd already exists");
         } catch (DOMProdTestException dpte) {
             String errMsg =
                 "Mainboard " + MB_HARD_SERIAL + " already exists in database";
