@@ -332,7 +332,7 @@ public class ProductUtilTest
         }
     }
 
-    public void testAddMainbdXXX()
+    public void testAddMainbdSuccess()
         throws DOMProdTestException, IOException, SQLException
     {
         MockRun.prepare();
